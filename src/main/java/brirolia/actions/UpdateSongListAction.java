@@ -55,7 +55,7 @@ public class UpdateSongListAction implements EventHandler<ActionEvent> {
 
         } else if (navItem.getPlaylist() != null) {
             try {
-                final List<Path> missingTracks = new ArrayList<>();
+                final List<String> missingTracks = new ArrayList<>();
                 // Songs that were found are shown even when some tracks are missing. The paths
                 // returned in missingTracks are listed afterwards.
                 final List<Song> songs = SongDatabase.findByPlaylist(navItem.getPlaylist(), missingTracks);

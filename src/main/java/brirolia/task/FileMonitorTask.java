@@ -187,7 +187,7 @@ public class FileMonitorTask extends Task<FileMonitorResult> {
 				// up elsewhere can be matched to them by checksum.
 				song.setMissing(true);
 				try {
-					SongDatabase.insert(song);
+					SongDatabase.update(song, path);
 					result.addDeletedEvent(song.getFileLocation());
 					updateValue(new FileMonitorResult(result));
 				} catch (SQLException ex) {
@@ -398,7 +398,7 @@ public class FileMonitorTask extends Task<FileMonitorResult> {
 				detectedSong.setMissing(false);
 
 				SongDatabase.update(detectedSong, oldPath);
-				result.addRenamedEvent(path, oldPath);
+				result.addRenamedEvent(oldPath, path);
 				updateValue(new FileMonitorResult(result));
 
 				/*

@@ -1,5 +1,6 @@
 package brirolia.fx.scene;
 
+import java.util.Objects;
 import java.util.logging.Logger;
 
 import javafx.beans.property.BooleanProperty;
@@ -96,7 +97,7 @@ public class SongViewModel {
 
 			// Artwork is reloaded only when the artwork ID differs; a song without artwork gets
 			// the bundled default image.
-			if (getSelectedSong() == null || !getSelectedSong().getArtworkID().equals( song.getArtworkID() )) {
+			if (getSelectedSong() == null || !Objects.equals( getSelectedSong().getArtworkID(), song.getArtworkID() )) {
 
 				Image artworkImage = ArtworkUtil.readArtwork( song );
 				if (artworkImage != null) {

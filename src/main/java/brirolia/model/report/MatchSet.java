@@ -68,13 +68,15 @@ public class MatchSet implements Query, Serializable {
 		
 		if (conditions != null && conditions.size() > 0) {
 			boolean first = true;
-			// The parentheses keep the nested group's connectors from mixing with the surrounding
-			// expression.
+			// The group and each nested set get their own parentheses, so the nested connectors do
+			// not mix with this set's connector or the surrounding expression.
 			sb.append('(');
 			for (MatchSet ms : conditions) {
 				if (!first) sb.append(matchType == MatchType.Any ? " OR " : " AND ");
 				else first = false;
+				sb.append('(');
 				ms.appendQuery(sb);
+				sb.append(')');
 			}
 			sb.append(')');
 		}
