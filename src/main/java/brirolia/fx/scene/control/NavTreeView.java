@@ -216,9 +216,10 @@ public class NavTreeView extends TreeView<NavItem> implements Initializable {
         String name = result.get().trim();
         if (name.length() > 0) {
           NavItem item = selectedTreeItem.getValue();
-          // The playlist is renamed in place and the same NavItem is stored back.
+          // The playlist is renamed in place and stored back in a new NavItem, so the cell shows
+          // the new name.
           item.getPlaylist().setName(name);
-          selectedTreeItem.setValue(item);
+          selectedTreeItem.setValue(new NavItem(item.getPlaylist()));
           sort(selectedTreeItem.getParent());
           getSelectionModel().select(selectedTreeItem);
         }
