@@ -139,7 +139,7 @@ class MainWindowTest {
 
 		RadioButton binary = robot.from(settings.getScene().getRoot()).lookup("#binaryRadioButton").query();
 		assertTrue(binary.isSelected());
-		click(settings, "Decimal (kB, MB)");
+		click(settings, Resources.get("brirolia", "lbl_decimal_units"));
 		answer(settings, "OK");
 		Path ini = WORK.resolve("brirolia.ini");
 		assertTrue(Files.readAllLines(ini).contains("Binary_Unit=false"));
