@@ -30,8 +30,11 @@ public class RemoveSongsAction implements EventHandler<ActionEvent> {
         }
 
         // Keeps every song whose index is not selected. For example, selecting rows 1 and 3 of
-        // five leaves rows 0, 2 and 4.
-        final List<Integer> selectedSongIndices = view.getSelectionModel().getSelectedIndices();
+        // five leaves rows 0, 2 and 4. The rows of a sorted table are turned into list positions.
+        final List<Integer> selectedSongIndices = new ArrayList<>();
+        for (int row : view.getSelectionModel().getSelectedIndices()) {
+            selectedSongIndices.add(view.getSongIndex(row));
+        }
         final List<Song> songs = new ArrayList<>();
         for (int i = 0; i < view.getViewModel().getSongs().size(); i++) {
             if (!selectedSongIndices.contains(i)) {

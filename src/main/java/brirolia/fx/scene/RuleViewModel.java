@@ -97,9 +97,9 @@ public class RuleViewModel
 
 			EqualityRule er = (EqualityRule) r;
 
-			// In equality rules FORMAT carries an AudioFormat and every other field a Boolean;
+			// In equality rules AUDIOFORMAT carries an AudioFormat and every other field a Boolean;
 			// toRule casts object back the same way.
-			if (r.getField() == ReportField.FORMAT)
+			if (r.getField() == ReportField.AUDIOFORMAT)
 			{
 				setObject(er.getAudioFormat());
 			}
@@ -144,7 +144,7 @@ public class RuleViewModel
 			tmp.setBool((Boolean) getObject());
 			r = tmp;
 		}
-		else if (f == ReportField.FORMAT)
+		else if (f == ReportField.AUDIOFORMAT)
 		{
 			EqualityRule tmp = new EqualityRule();
 			tmp.setAudioFormat((AudioFormat) getObject());
@@ -219,7 +219,7 @@ public class RuleViewModel
 					case ARTWORK_PRESENT:
 					case INSTRUMENTAL:
 					case VBR:
-					case FORMAT:
+					case AUDIOFORMAT:
 					case LOSSLESS:
 						builder.append(" = '").append(getObject()).append("'");
 						break;
@@ -247,7 +247,7 @@ public class RuleViewModel
 					case ARTWORK_PRESENT:
 					case INSTRUMENTAL:
 					case VBR:
-					case FORMAT:
+					case AUDIOFORMAT:
 					case LOSSLESS:
 						builder.append(" != '").append(getObject()).append("'");
 						break;

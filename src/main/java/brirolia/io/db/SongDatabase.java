@@ -282,7 +282,7 @@ public final class SongDatabase {
     	// without bound parameters.
     	report.appendQuery(sb);    	
     	if (report.getSelectionMode() == SelectionMode.OrderBy) {
-    		sb.append(" ORDER BY ").append(report.getOrderBy().name()).append(' ').append(report.getDirection().name());
+    		sb.append(" ORDER BY ").append(report.getOrderBy() == ReportField.ARTWORK_PRESENT ? "ARTWORKID" : report.getOrderBy().name()).append(' ').append(report.getDirection().name());
     		// These are tie-breakers, skipping the primary field. For example, ordering by YEAR
     		// DESC gives "YEAR DESC, ARTIST, ALBUM, DISC, TRACK, FILE_LOCATION". FILE_LOCATION
     		// last keeps equal rows in a repeatable order.

@@ -36,8 +36,8 @@ public class EqualityRule extends Rule {
 	}
 
 	protected Object getValue() {
-		// FORMAT compares the audio format, and every other field compares the boolean.
-		return getField() == ReportField.FORMAT ? audioFormat : bool;
+		// AUDIOFORMAT compares the audio format, and every other field compares the boolean.
+		return getField() == ReportField.AUDIOFORMAT ? audioFormat : bool;
 	} 
 	
 	protected Object getValue(Song song) {
@@ -45,7 +45,7 @@ public class EqualityRule extends Rule {
 		
 		switch (field) {
 		case ARTWORK_PRESENT: v = song.isArtworkPresent(); break;
-		case FORMAT: v = song.getAudioFormat(); break;
+		case AUDIOFORMAT: v = song.getAudioFormat(); break;
 		case VBR: v = song.isVbr(); break;
 		case LOSSLESS: v = song.isLossless(); break;
 		case INSTRUMENTAL: v = song.isInstrumental(); break;
@@ -62,10 +62,13 @@ public class EqualityRule extends Rule {
 	
 	@Override
 	public void appendQuery(StringBuilder sb) throws SQLException {
-		// Artwork is tested through the nullness of ARTWORKID. Other fields are written as name =
-		// 1 or name = 0.
+		// Artwork is tested through the nullness of ARTWORKID, the format is compared with the
+		// format's name. Other fields are written as name = 1 or name = 0.
 		if (getField() == ReportField.ARTWORK_PRESENT) {
 			sb.append("ARTWORKID ").append(isTrueExpression() ? "IS NOT NULL" : " IS NULL");
+		} else if (getField() == ReportField.AUDIOFORMAT) {
+			sb.append(getField().name()).append(ruleType == RuleType.Is ? " = '" : " <> '");
+			sb.append(audioFormat.name()).append("'");
 		} else {
 			sb.append(getField().name());
 			sb.append(isTrueExpression() ? " = 1" : " = 0");

@@ -44,7 +44,7 @@ public class TextRule extends Rule {
 		case ALBUM:
 			values.add(song.getAlbum());
 			break;
-		case ALBUM_ARTIST:
+		case ALBUMARTIST:
 			values.add(song.getAlbumArtist());
 			break;
 		case ARTIST:

@@ -144,6 +144,12 @@ class MainWindowTest {
 		Path ini = WORK.resolve("brirolia.ini");
 		assertTrue(Files.readAllLines(ini).contains("Binary_Unit=false"));
 		assertFalse(FileSizeConverter.binaryMode);
+
+		// the song table's context menu opens before any navigator item is selected
+		robot.clickOn(table(), MouseButton.SECONDARY);
+		await(() -> robot.listWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing()).findFirst().orElse(null));
+		robot.type(KeyCode.ESCAPE);
+		assertEquals(List.of(), uncaught);
 	}
 
 	@Test
@@ -209,10 +215,19 @@ class MainWindowTest {
 		clickCell(table(), ALPHA);
 		until(() -> "1".equals(label("#selFileCountToolbar")));
 
+		// sorted by title, descending: the rows stand in another order than the playlist's songs
+		robot.clickOn(labeled(table(), "Title")).clickOn(labeled(table(), "Title"));
+		until(() -> titles().equals(List.of(GAMMA, BETA, ALPHA)));
+		robot.drag(cell(table(), ALPHA)).dropTo(cell(table(), GAMMA));
+		until(() -> party.getTracks().equals(List.of(b.toString(), a.toString(), c.toString())));
+		// a row dropped on itself stays where it is, once
+		robot.drag(cell(table(), BETA)).moveBy(40, 0).drop();
+		WaitForAsyncUtils.waitForFxEvents();
+		assertEquals(List.of(b.toString(), a.toString(), c.toString()), party.getTracks());
 		clickCell(table(), GAMMA).clickOn(cell(table(), GAMMA), MouseButton.SECONDARY);
 		popupItem("Remove from playlist");
-		until(() -> titles().equals(List.of(ALPHA, BETA)));
-		assertEquals(List.of(a.toString(), b.toString()), party.getTracks());
+		until(() -> titles().equals(List.of(BETA, ALPHA)));
+		assertEquals(List.of(b.toString(), a.toString()), party.getTracks());
 		assertEquals("2", label("#fileCountToolbar"));
 
 		menu("Songs", "Shuffle");
@@ -246,6 +261,11 @@ class MainWindowTest {
 		until(() -> model().getSelectedTreeItem() != null
 				&& dialog.getTitle().equals(model().getSelectedTreeItem().getValue().getName()));
 		until(() -> titles().equals(List.of(GAMMA)));
+
+		// the Delete key removes rows of a playlist only
+		clickCell(table(), GAMMA).type(KeyCode.DELETE);
+		WaitForAsyncUtils.waitForFxEvents();
+		assertEquals(List.of(GAMMA), titles());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -13,10 +14,12 @@ import org.junit.jupiter.api.Test;
 
 import ntag.fx.scene.control.tableview.TagFileTableColumn;
 import ntag.fx.scene.control.tableview.TagFileTableColumn.ColumnType;
+import ntag.model.AudioFormat;
 
 import brirolia.TestFiles;
 import brirolia.fx.scene.control.NavItem;
 import brirolia.fx.scene.control.NavTreeItem;
+import brirolia.fx.scene.control.ReportRuleEditor;
 import brirolia.io.BriroLiaProperties;
 import brirolia.model.Playlist;
 import brirolia.model.report.ChronoRule;
@@ -83,6 +86,15 @@ class SidebarTest {
 		assertEquals(true, ((EqualityRule) loaded.get(3)).getBool());
 		assertEquals(RuleType.Is, loaded.get(3).getRuleType());
 		assertEquals(ReportField.VBR, loaded.get(3).getField());
+
+		// a field the user switches to in the rule editor starts from its own default value
+		Rule format = TestFiles.onFx(() -> {
+			RuleViewModel model = new RuleViewModel(loaded.get(3));
+			new ReportRuleEditor(new ArrayList<>(), model);
+			model.setField(ReportField.AUDIOFORMAT);
+			return model.toRule();
+		});
+		assertEquals(AudioFormat.MP3, ((EqualityRule) format).getAudioFormat());
 	}
 
 	private static Rule rule(Rule rule, ReportField field) {

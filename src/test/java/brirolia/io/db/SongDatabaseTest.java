@@ -123,6 +123,31 @@ class SongDatabaseTest {
 		added.setRuleType(RuleType.Is);
 		added.setStartDate(LocalDate.now().minusDays(1));
 		assertEquals(0, SongDatabase.findByReport(report(added)).size());
+
+		// fields whose column has another name: album artist and format
+		Song gamma = SongDatabase.readByPath(c);
+		gamma.setAlbumArtist("Various");
+		gamma.setAudioFormat(AudioFormat.FLAC);
+		SongDatabase.update(gamma, c);
+		assertEquals(List.of("Gamma"), titles(report(text(ReportField.ALBUMARTIST, RuleType.Contains, "vari"))));
+
+		EqualityRule format = new EqualityRule();
+		format.setField(ReportField.AUDIOFORMAT);
+		format.setRuleType(RuleType.Is);
+		format.setAudioFormat(AudioFormat.MP3);
+		assertEquals(List.of("Alpha", "Beta"), titles(report(format)));
+		format.setRuleType(RuleType.IsNot);
+		assertEquals(List.of("Gamma"), titles(report(format)));
+
+		// ties go by artist: Abba, Beatles, Cream
+		Report report = report();
+		report.setOrderBy(ReportField.AUDIOFORMAT);
+		assertEquals(List.of("Gamma", "Alpha", "Beta"), titles(report));
+		report.setOrderBy(ReportField.ARTWORK_PRESENT);
+		assertEquals(List.of("Beta", "Gamma", "Alpha"), titles(report));
+		// songs without an album artist come first
+		report.setOrderBy(ReportField.ALBUMARTIST);
+		assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(report));
 	}
 
 	@Test

@@ -80,6 +80,11 @@ public class ReportRuleEditor extends HBox implements
 				});
 		reportFieldCombo.valueProperty().addListener(
 				(value, oldField, newField) -> {
+					// A field changed by the user starts from its own default value; a stored rule,
+					// bound from no field, keeps its value.
+					if (oldField != null) {
+						ruleViewModel.setObject(null);
+					}
 					setReportField(newField);
 				});
 		getChildren().add(reportFieldCombo);
@@ -208,7 +213,7 @@ public class ReportRuleEditor extends HBox implements
 			bindTextInput(field);
 			break;
 
-		case ALBUM_ARTIST:
+		case ALBUMARTIST:
 			bindTextInput(field);
 			break;
 
@@ -240,7 +245,7 @@ public class ReportRuleEditor extends HBox implements
 			bindNumberInput(field);
 			break;
 
-		case FORMAT:
+		case AUDIOFORMAT:
 			bindAudioFormat();
 			break;
 

@@ -289,6 +289,13 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 		return viewModel;
 	}
 	
+	/**
+	 * @return the position in the view model's songs of a row of this table, which may be sorted
+	 */
+	public int getSongIndex(int row) {
+		return ((SortedList<Song>) getItems()).getSourceIndexFor(viewModel.getSongs(), row);
+	}
+	
 	
 	/**
 	 * Handler for table selection changes
@@ -330,9 +337,9 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 	
 	/**
 	 * Implementation of dropping songs from table
-	 * @param indices
+	 * @param rows
 	 */
-	private void dropSongsImpl(List<Integer> indices) {
+	private void dropSongsImpl(List<Integer> rows) {
 		/* Moving
 		 * SELECT --> MOVE to row --> REMOVE select --> INSERT
 		 * Case 1:
@@ -340,10 +347,15 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 		 * Case 2:
 		 * SELECT --> REMOVE select --> ADD at end
 		 */
+		// The table may be sorted, so its rows are turned into positions in the view model's songs.
+		List<Integer> indices = new ArrayList<>();
+		for (int row : rows) {
+			indices.add(getSongIndex(row));
+		}
 		List<Song> removedSongs = new ArrayList<>();
 		// select
 		for (int i : indices) {
-			removedSongs.add(getItems().get(i));
+			removedSongs.add(viewModel.getSongs().get(i));
 		}
 		
 		int dropToIndex = getDropIndex();
@@ -371,8 +383,9 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 			// before the drop row, and every other song keeps its relative order. Example: A B C D
 			// E with D dragged onto row 1 gives A D B C E, with startIdx 1.
 			int startIdx = 0; // remember start index of selection
+			int dropToSongIndex = getSongIndex(dropToIndex);
 			for (int i=0; i<viewModel.getSongs().size(); ++i) {
-				if (i == dropToIndex) {
+				if (i == dropToSongIndex) {
 					// startIdx counts the songs already placed before the drop row, which is where
 					// the moved block begins.
 					startIdx = reordered.size();
@@ -380,8 +393,10 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 					for (int idx : indices) {
 						reordered.add(viewModel.getSongs().get(idx));
 					}
-					// insert old songs
-					reordered.add(viewModel.getSongs().get(i));
+					// insert old songs, unless the drop row is one of the dragged
+					if (!indices.contains(i)) {
+						reordered.add(viewModel.getSongs().get(i));
+					}
 				} else if (!indices.contains(i)) {
 					reordered.add(viewModel.getSongs().get(i));
 				}
@@ -418,9 +433,9 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 	private void handleOnContextMenuShowing(WindowEvent event) {
 		// update add to playlist menu item
 		cmenuItemAddToPlaylist.getItems().clear();
-		// A tree item must be selected here. The playlist shown in this table is left out of the
-		// Add to Playlist submenu by identity comparison.
-		Playlist currentPlaylist = viewModel
+		// The playlist shown in this table is left out of the Add to Playlist submenu by identity
+		// comparison. With no tree item selected there is none to leave out.
+		Playlist currentPlaylist = viewModel.getSelectedTreeItem() == null ? null : viewModel
 				.getSelectedTreeItem().getValue().getPlaylist();
 		for (Playlist playlist : viewModel.getPlaylists()) {
 			if (playlist != currentPlaylist) {
@@ -453,9 +468,9 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 	
 	@FXML
 	private void handleKeyPressed(KeyEvent event) {
-		// The Remove item's disabled state is only recomputed when the context menu opens, so the
-		// Delete key follows the state from the last time the menu was shown.
-		if (event.getCode().equals(KeyCode.DELETE) && !cmenuItemRemove.isDisable()) {
+		// The Delete key removes under the condition that the context menu sets for Remove.
+		if (event.getCode().equals(KeyCode.DELETE) && getBehavior() == SongTableBehavior.Playlist
+				&& !viewModel.getSelectedSongs().isEmpty()) {
 			cmenuItemRemove.getOnAction().handle(new ActionEvent());
 		}
 	}
