@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Desktop;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -25,6 +29,7 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
@@ -140,10 +145,21 @@ class MainWindowTest {
 		RadioButton binary = robot.from(settings.getScene().getRoot()).lookup("#binaryRadioButton").query();
 		assertTrue(binary.isSelected());
 		click(settings, Resources.get("brirolia", "lbl_decimal_units"));
+		ComboBox<Locale> language = robot.from(settings.getScene().getRoot()).lookup("#languageComboBox").query();
+		robot.interact(() -> language.setValue(Locale.GERMAN));
 		answer(settings, "OK");
 		Path ini = WORK.resolve("brirolia.ini");
-		assertTrue(Files.readAllLines(ini).contains("Binary_Unit=false"));
+		assertTrue(Files.readAllLines(ini).containsAll(List.of("Binary_Unit=false", "language=de")));
 		assertFalse(FileSizeConverter.binaryMode);
+
+		// the dialogs opened after that read German, until English is chosen again
+		menu("File", "Settings");
+		Stage german = window("Einstellungen");
+		assertNotNull(labeled(german.getScene().getRoot(), "Sprache:"));
+		ComboBox<Locale> choice = robot.from(german.getScene().getRoot()).lookup("#languageComboBox").query();
+		robot.interact(() -> choice.setValue(Locale.ENGLISH));
+		answer(german, "OK");
+		assertEquals("Settings", Resources.get("brirolia", "mnu_settings"));
 
 		// the song table's context menu opens before any navigator item is selected
 		robot.clickOn(table(), MouseButton.SECONDARY);
@@ -157,19 +173,28 @@ class MainWindowTest {
 	void navigatorMakesRenamesAndDeletesItems() throws Exception {
 		TreeItem<NavItem> root = model().getRootTreeItem();
 
-		newGroup("Box", "Child group");
-		TreeItem<NavItem> box = await(() -> child(root, "Box"));
+		newGroup("Crate", "Child group");
+		TreeItem<NavItem> box = await(() -> child(root, "Crate"));
+		clickCell(tree(), "Crate");
+		menu("Navigator", "Edit");
+		Stage dialog = window("NTag");
+		fill(dialog, "Box");
+		answer(dialog, "OK");
+		await(() -> cell(tree(), "Box"));
 
 		// a new playlist goes into the selected group
 		clickCell(tree(), "Box");
 		menu("Navigator", "New playlist");
-		Stage dialog = window("NTag");
+		dialog = window("NTag");
 		fill(dialog, "Mix");
 		answer(dialog, "OK");
 		TreeItem<NavItem> mix = await(() -> child(box, "Mix"));
 		assertNotNull(mix.getValue().getPlaylist());
 
 		clickCell(tree(), "Box").type(KeyCode.RIGHT);
+		// the renamed group's item, which sidebar.xml saves, keeps the state
+		until(() -> box.isExpanded());
+		assertTrue(box.getValue().isExpanded());
 		clickCell(tree(), "Mix");
 		menu("Navigator", "Edit");
 		dialog = window("NTag");
@@ -236,6 +261,21 @@ class MainWindowTest {
 		assertEquals(Set.of(ALPHA, BETA), Set.copyOf(titles()));
 		assertEquals(Set.of(a.toString(), b.toString()), Set.copyOf(party.getTracks()));
 		assertEquals(2, party.getTracks().size());
+
+		// burning writes the listed songs, in playlist order, as a DXP compilation into the temp folder
+		File burnDir = new File(System.getProperty("java.io.tmpdir"), "brirolia");
+		Set<File> earlier = burnDir.exists() ? Set.of(burnDir.listFiles()) : Set.of();
+		menu("File", "Burn playlist...");
+		File dxp = await(() -> burnDir.exists() ? Arrays.stream(burnDir.listFiles()).filter(f -> !earlier.contains(f)).findFirst().orElse(null) : null);
+		until(() -> Files.readString(dxp.toPath()).endsWith("</layout>\n"));
+		String compilation = Files.readString(dxp.toPath());
+		int first = compilation.indexOf("path=\"" + party.getTracks().get(0) + "\"");
+		assertTrue(first > 0 && first < compilation.indexOf("path=\"" + party.getTracks().get(1) + "\""), compilation);
+		// the desktop hand-off that follows fails where the desktop cannot browse
+		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+			answer(window("Error"), "OK");
+		}
+		Files.delete(dxp.toPath());
 	}
 
 	@Test

@@ -20,7 +20,9 @@ public class Resources {
 	}
 
 	public static ResourceBundle getResourceBundle(String bundle) {
-		return ResourceBundle.getBundle(bundle, locale);
+		// no fall back to the machine's locale: English is the base bundle
+		return ResourceBundle.getBundle(bundle, locale,
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
 	}
 
 	/**

@@ -38,9 +38,9 @@ public class NavTreeItem extends TreeItem<NavItem> {
 		// change back.
 		setExpanded( navItem.isExpanded() );
 
-		// keep the expanded state of the nav item in sync with the tree item
+		// keep the expanded state of the current nav item (a rename replaces it) in sync with the tree item
 		expandedProperty().addListener( (observable, oldValue, newValue) -> {
-			navItem.setExpanded( newValue );
+			getValue().setExpanded( newValue );
 		});
 	}
 }
