@@ -103,10 +103,9 @@ public class BriroLia extends Application {
     public static void main(String[] args) {
         // Trying to create the logging and artwork directories.
         try {
-            // createDirectory throws when the directory already exists, and that exception is
-            // swallowed here.
-            Files.createDirectory(Paths.get(System.getProperty("user.dir"), "logs"));
-            Files.createDirectory(Paths.get(System.getProperty("user.dir"), "artwork"));
+            // createDirectories leaves a directory that already exists as it is.
+            Files.createDirectories(Paths.get(System.getProperty("user.dir"), "logs"));
+            Files.createDirectories(Paths.get(System.getProperty("user.dir"), "artwork"));
         } catch (Exception ignored) { }
 
         // Setup Logging

@@ -30,6 +30,10 @@ public class PasteSongsAction implements EventHandler<ActionEvent> {
     public void handle(final ActionEvent evt) {
         final Clipboard clipboard = Clipboard.getSystemClipboard();
         final List<File> files = clipboard.getFiles();
+        // A clipboard without files gives no list, and there is nothing to paste.
+        if (files == null) {
+            return;
+        }
 
         final List<Path> filePaths = new ArrayList<>();
         for (final File file : files) {

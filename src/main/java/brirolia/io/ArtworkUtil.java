@@ -3,6 +3,7 @@ package brirolia.io;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,8 +76,8 @@ public final class ArtworkUtil {
 			}
 		}
 		// thumb exists
-		try {
-			return new Image(Files.newInputStream(thumbPath));
+		try (InputStream in = Files.newInputStream(thumbPath)) {
+			return new Image(in);
 		} catch (IOException e) {
 			final String msg = String.format("%s: on reading artwork thumb '%s'", e.getClass().getSimpleName(), thumbPath.toString());
 			LOGGER.log(Level.SEVERE, msg, e);

@@ -37,12 +37,12 @@ public final class ChecksumUtil {
 					// The buffer never exceeds 4 MiB, whatever maxBuffer says.
 					byte dBuf[] = new byte[(int)Math.min(maxBuffer,4*1024*1024)];
 					long posInFile=startPositionInFile;
-					//reads the file into the buffer
+					//reads the file into the buffer; readNBytes fills it unless the file ends first
 					while(posInFile+dBuf.length<=endPositionInFile) {
 						posInFile+=dBuf.length;
-						dis.read(dBuf);
+						dis.readNBytes(dBuf, 0, dBuf.length);
 					}
-					if(posInFile<endPositionInFile)dis.read(dBuf, 0, (int)(endPositionInFile-posInFile));
+					if(posInFile<endPositionInFile)dis.readNBytes(dBuf, 0, (int)(endPositionInFile-posInFile));
 				}
 				return DatatypeConverter.printHexBinary(digest.digest());
 			

@@ -92,7 +92,7 @@ public final class SongImportUtil {
 				value = importTask.executeTask();
 			} catch (Exception e) {
 				// An exception here returns an empty list at once and skips the state check below.
-				FxUtil.showException("Import Failed", importTask.getException());
+				FxUtil.showException("Import Failed", e);
 				return new ArrayList<>();
 			}
 		} else {

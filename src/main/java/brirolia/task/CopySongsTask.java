@@ -21,7 +21,7 @@ import toolbox.io.Resources;
  * whatever was copied.
  */
 public class CopySongsTask extends Task<Set<Song>> {
-	public static final Logger LOGGER = Logger.getLogger(ImportSongsTask.class
+	public static final Logger LOGGER = Logger.getLogger(CopySongsTask.class
 			.getName());
 
 	private final Set<Song> songList;

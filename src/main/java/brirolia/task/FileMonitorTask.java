@@ -346,8 +346,8 @@ public class FileMonitorTask extends Task<FileMonitorResult> {
 	}
 
 	/**
-	 * Returns true when at least one entry with the same checksum points at a file that no longer
-	 * exists.
+	 * Returns true when an entry with the same checksum points at a file that no longer exists and
+	 * matches the song closely enough to take its new location.
 	 */
 	private boolean detectMovedFile(Path path, Song song) throws SQLException {
 		if (LOGGER.isLoggable(Level.FINEST)) {
@@ -405,9 +405,8 @@ public class FileMonitorTask extends Task<FileMonitorResult> {
 				 * Make sure to update filename in any playlist that is using it
 				 */
 				updatePlaylists(oldPath, path);
+				return true;
 			}
-
-			return true;
 		}
 
 		return false;

@@ -62,7 +62,7 @@ public class RecreateArtworkCacheTask extends Task<Integer> {
                 if (dir.equals(props.getArtworkCacheDir())) {
                     return FileVisitResult.CONTINUE;
                 } else {
-                    return FileVisitResult.SKIP_SIBLINGS;
+                    return FileVisitResult.SKIP_SUBTREE;
                 }
             }
         });

@@ -79,6 +79,15 @@ class FileMonitorTaskTest {
 		String message = message(result, FileMonitorEventType.Renamed, moved);
 		assertTrue(message.indexOf(old.toString()) >= 0);
 		assertTrue(message.indexOf(old.toString()) < message.indexOf(moved.toString()), message);
+
+		// a file whose checksum only a missing entry of another play time has is a new song
+		Song entry = SongDatabase.readByPath(moved);
+		entry.setPlaytime(99);
+		SongDatabase.update(entry, moved);
+		Path copy = Files.move(moved, folder.resolve("b.mp3"));
+		result = pass();
+		assertNotNull(SongDatabase.readByPath(copy));
+		assertNotNull(message(result, FileMonitorEventType.Created, copy));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package brirolia.fx.scene;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -135,7 +136,7 @@ public class BriroLiaSettingsController extends AbstractDialogController<BriroLi
 	private void removeDirAction(ActionEvent e)
 	{
 		// remove all selected dirs
-		for(Path p : this.directoryListView.getSelectionModel().getSelectedItems())
+		for(Path p : List.copyOf(this.directoryListView.getSelectionModel().getSelectedItems()))
 			this.directoryListView.getItems().remove(p);
 	}
 

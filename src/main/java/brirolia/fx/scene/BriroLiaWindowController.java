@@ -255,10 +255,10 @@ public class BriroLiaWindowController extends AbstractDialogController<BriroLiaV
 		List<File> list = Clipboard.getSystemClipboard().getFiles();
 		
 		// Paste needs at least one file on the clipboard, and the file extensions must pass
-		// checkFileExtensions.
+		// checkFileExtensions. A clipboard without files gives no list.
 		menuItemSongPaste.setDisable(
 				!(songTableView.getBehavior() == SongTableBehavior.Playlist) || 
-				(list.isEmpty() || !SongImportUtil.checkFileExtensions(list)));
+				(list == null || list.isEmpty() || !SongImportUtil.checkFileExtensions(list)));
 		
 		menuItemSongRemove.setDisable(
 				!(songTableView.getBehavior() == SongTableBehavior.Playlist) ||

@@ -228,6 +228,8 @@ public class RuleViewModel
 					case RATING:
 					case DISC:
 					case TRACK:
+					case PLAYTIME:
+					case SIZE:
 						builder.append(" = '").append(getFromNumber()).append("'");
 						break;
 					case ADDED:
@@ -256,6 +258,8 @@ public class RuleViewModel
 					case RATING:
 					case DISC:
 					case TRACK:
+					case PLAYTIME:
+					case SIZE:
 						builder.append(" != '").append(getFromNumber()).append("'");
 						break;
 					case ADDED:

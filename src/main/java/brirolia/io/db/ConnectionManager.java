@@ -3,8 +3,8 @@ package brirolia.io.db;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,7 +17,7 @@ public final class ConnectionManager {
     private static final Logger LOGGER = Logger.getLogger(ConnectionManager.class.getName());
 
     private static ConnectionManager instance = null;
-    private Map<Long, Connection> connectionMap = new HashMap<>();
+    private Map<Long, Connection> connectionMap = new ConcurrentHashMap<>();
 
     private ConnectionManager() {
 
@@ -64,7 +64,7 @@ public final class ConnectionManager {
     }
 
 
-    private static ConnectionManager getInstance() {
+    private static synchronized ConnectionManager getInstance() {
         if (instance == null) {
             instance = new ConnectionManager();
         }

@@ -57,8 +57,8 @@ public class Limit implements Serializable {
 	}
 
 	@XmlTransient
-	public int getCurrent() {
-		return (int) current;
+	public long getCurrent() {
+		return current;
 	}
 
 	// Adds the song to the running total, then reports whether the total is still within the

@@ -53,9 +53,10 @@ public class MatchSet implements Query, Serializable {
 	}
 
 	// Rules come first, then nested MatchSets as one parenthesised group. Items are joined by OR
-	// for Any and AND otherwise. With no rules and no conditions, nothing is appended.
+	// for Any and AND otherwise. With no rules and no conditions, the set matches every song.
 	@Override
 	public void appendQuery(StringBuilder sb) throws SQLException {
+		if ((rules == null || rules.isEmpty()) && (conditions == null || conditions.isEmpty())) sb.append("TRUE");
 		if (rules != null && rules.size() > 0) {
 			boolean first = true;
 			for (Query r : rules) {
@@ -69,7 +70,9 @@ public class MatchSet implements Query, Serializable {
 		if (conditions != null && conditions.size() > 0) {
 			boolean first = true;
 			// The group and each nested set get their own parentheses, so the nested connectors do
-			// not mix with this set's connector or the surrounding expression.
+			// not mix with this set's connector or the surrounding expression. After rules, the
+			// group gets the connector too.
+			if (rules != null && rules.size() > 0) sb.append(matchType == MatchType.Any ? " OR " : " AND ");
 			sb.append('(');
 			for (MatchSet ms : conditions) {
 				if (!first) sb.append(matchType == MatchType.Any ? " OR " : " AND ");

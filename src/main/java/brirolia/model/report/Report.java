@@ -115,9 +115,9 @@ public class Report implements Query, Serializable {
 	}
 
 	// Only the conditions are written. Top-level MatchSets are always joined with AND whatever
-	// their own matchType is, and the whole is wrapped in one pair of parentheses. Ordering,
-	// direction, selection mode and limit never reach this fragment. An empty or null list appends
-	// nothing.
+	// their own matchType is, each in its own parentheses, and the whole is wrapped in one more
+	// pair. Ordering, direction, selection mode and limit never reach this fragment. An empty or
+	// null list appends nothing.
 	@Override
 	public void appendQuery(StringBuilder sb) throws SQLException {
 		
@@ -130,7 +130,9 @@ public class Report implements Query, Serializable {
 			for (MatchSet ms : conditions) {
 				if (!first) sb.append(" AND ");
 				else first = false;
+				sb.append('(');
 				ms.appendQuery(sb);
+				sb.append(')');
 			}
 			
 			sb.append(')');

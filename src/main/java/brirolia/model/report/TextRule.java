@@ -76,6 +76,10 @@ public class TextRule extends Rule {
 		// Both the column and the literal are lowercased, so every comparison ignores case.
 		query.append("LOWER(").append(getField().name()).append(")");
 
+		// A text never set, as from XML without the attribute, is tested for null by Is and IsNot
+		// and read as empty by the other types.
+		String text = this.text == null && ruleType != RuleType.Is && ruleType != RuleType.IsNot ? "" : this.text;
+
 		/* Single quotes are doubled so the text stays inside the SQL literal */
 		switch (ruleType) {
 		case Is:

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +34,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TextArea;
@@ -46,6 +48,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
+import javafx.util.converter.LocalDateStringConverter;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -64,12 +67,15 @@ import brirolia.TestFiles;
 import brirolia.fx.scene.control.AlbumTrackItem;
 import brirolia.fx.scene.control.NavItem;
 import brirolia.fx.scene.control.NavTreeView;
+import brirolia.fx.scene.control.ReportRuleEditor;
 import brirolia.fx.scene.control.SongTableView;
 import brirolia.io.BriroLiaProperties;
 import brirolia.io.db.ConnectionManager;
 import brirolia.io.db.SongDatabase;
 import brirolia.model.Playlist;
 import brirolia.model.Song;
+import brirolia.model.report.ReportField;
+import brirolia.model.report.RuleType;
 import brirolia.task.ImportSongsTask;
 
 import toolbox.fx.FxUtil;
@@ -209,7 +215,16 @@ class MainWindowTest {
 		TreeItem<NavItem> trash = await(() -> child(root, "Trash"));
 		clickCell(tree(), "Trash");
 		newGroup("Inner", "Child group");
-		await(() -> child(trash, "Inner"));
+		TreeItem<NavItem> inner = await(() -> child(trash, "Inner"));
+
+		// a group dropped on its own child group stays, and a drop below the last item is refused
+		clickCell(tree(), "Trash").type(KeyCode.RIGHT);
+		robot.drag(await(() -> cell(tree(), "Inner"))).moveBy(0, 60).moveBy(5, 5).drop();
+		robot.drag(cell(tree(), "Trash")).dropTo(cell(tree(), "Inner"));
+		WaitForAsyncUtils.waitForFxEvents();
+		assertEquals(root, trash.getParent());
+		assertEquals(trash, inner.getParent());
+		assertEquals(List.of(), uncaught);
 
 		// a group with children is deleted only after the user confirms
 		clickCell(tree(), "Trash").type(KeyCode.DELETE);
@@ -310,9 +325,30 @@ class MainWindowTest {
 
 	@Test
 	@Order(6)
+	@SuppressWarnings("unchecked")
 	void newReportListsTheSongs() throws Exception {
 		menu("Navigator", "New report");
 		Stage dialog = window("New report");
+
+		// a date rule keeps its date when a count is typed, and a play time rule shows its number
+		click(dialog, Resources.get("brirolia", "btn_new"));
+		Stage rules = window("New Rules");
+		ListView<MatchSetViewModel> sets = robot.from(rules.getScene().getRoot()).lookup("#matchSetListView").query();
+		RuleViewModel rule = sets.getSelectionModel().getSelectedItem().getRules().get(0);
+		ReportRuleEditor editor = robot.from(rules.getScene().getRoot()).lookup((Node n) -> n instanceof ReportRuleEditor).query();
+		ComboBox<ReportField> field = (ComboBox<ReportField>) editor.getChildren().get(0);
+		ComboBox<RuleType> type = (ComboBox<RuleType>) editor.getChildren().get(1);
+		Node from = editor.getChildren().get(3);
+		robot.interact(() -> field.setValue(ReportField.ADDED));
+		robot.clickOn(from).write(new LocalDateStringConverter().toString(LocalDate.of(2021, 3, 4)));
+		robot.interact(() -> type.setValue(RuleType.IsInTheLast));
+		robot.clickOn(from).push(KeyCode.CONTROL, KeyCode.A).write("12");
+		assertEquals(12, rule.getFromNumber());
+		assertEquals(LocalDate.of(2021, 3, 4), rule.getStartDate());
+		robot.interact(() -> field.setValue(ReportField.PLAYTIME));
+		robot.clickOn(from).push(KeyCode.CONTROL, KeyCode.A).write("5");
+		assertTrue(rule.toString().contains(" = '5' "), rule.toString());
+		answer(rules, "Cancel");
 		robot.clickOn(robot.from(dialog.getScene().getRoot()).lookup("#nameField").<Node>query()).write("All songs");
 		// without the default limit of 25 the list holds the songs of earlier runs too
 		robot.clickOn(robot.from(dialog.getScene().getRoot()).lookup("#limitToCheckBox").<Node>query());

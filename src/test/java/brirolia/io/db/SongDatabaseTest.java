@@ -97,6 +97,11 @@ class SongDatabaseTest {
 		assertEquals(List.of("Alpha"), titles(report(text(ReportField.ARTIST, RuleType.Contains, "ab"))));
 		assertEquals(List.of("Beta"), titles(report(text(ReportField.TITLE, RuleType.EndsWith, "TA"))));
 		assertEquals(List.of("Gamma"), titles(report(text(ReportField.ARTIST, RuleType.StartsWith, "CR"))));
+		// a text never set, as in XML without it, is read as empty
+		TextRule unset = new TextRule();
+		unset.setField(ReportField.TITLE);
+		unset.setRuleType(RuleType.Contains);
+		assertEquals(3, SongDatabase.findByReport(report(unset)).size());
 
 		NumberRule bitrate = new NumberRule();
 		bitrate.setField(ReportField.BITRATE);
@@ -161,6 +166,24 @@ class SongDatabaseTest {
 		Report report = report();
 		report.getConditions().add(all);
 		assertEquals(List.of(), titles(report));
+
+		// a set's rules and its nested set are joined too: title alpha or (artist cream)
+		MatchSet mixed = any(text(ReportField.TITLE, RuleType.Contains, "alpha"));
+		mixed.getConditions().add(any(text(ReportField.ARTIST, RuleType.Contains, "cream")));
+		report = report();
+		report.getConditions().add(mixed);
+		assertEquals(List.of("Alpha", "Gamma"), titles(report));
+
+		// the top-level sets are joined as wholes: (alpha or beta) and (artist beatles)
+		report = report();
+		report.getConditions().add(any(text(ReportField.TITLE, RuleType.Contains, "alpha"), text(ReportField.TITLE, RuleType.Contains, "beta")));
+		report.getConditions().add(any(text(ReportField.ARTIST, RuleType.Contains, "beatles")));
+		assertEquals(List.of("Beta"), titles(report));
+
+		// a set without rules matches every song
+		report = report();
+		report.getConditions().add(new MatchSet());
+		assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(report));
 	}
 
 	@Test

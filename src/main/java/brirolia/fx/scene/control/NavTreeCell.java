@@ -56,8 +56,8 @@ public class NavTreeCell extends TreeCell<NavItem> {
 			public void handle( DragEvent event ) {
 				Dragboard dragboard = event.getDragboard();
 
-				// a cell never accepts a drag started on itself
-				if (event.getGestureSource() == NavTreeCell.this) {
+				// a cell never accepts a drag started on itself, nor an empty cell any drag
+				if (event.getGestureSource() == NavTreeCell.this || getTreeItem() == null) {
 					event.consume();
 					return;
 				}
@@ -67,8 +67,9 @@ public class NavTreeCell extends TreeCell<NavItem> {
 				// Tree items may be dropped only on groups, files only on playlists and only if
 				// their extensions pass the import check; anything else stays unaccepted.
 				if (dragboard.hasContent( customDataFormat )) {
-					// check parent, only groups are allowed
-					if (treeItem.getValue().isGroup()) {
+					// check parent, only groups are allowed, and none inside the dragged item
+					if (treeItem.getValue().isGroup()
+							&& !isInside( treeItem, (long) dragboard.getContent( customDataFormat ) )) {
 						event.acceptTransferModes( TransferMode.MOVE );
 					}
 				}
@@ -128,6 +129,16 @@ public class NavTreeCell extends TreeCell<NavItem> {
 				event.consume();
 			}
 		} );
+	}
+
+	/**
+	 * Whether the item or one of its parents has the oid, as for a group dragged into itself.
+	 */
+	private static boolean isInside( TreeItem<NavItem> item, long oid ) {
+		for (TreeItem<NavItem> parent = item; parent != null; parent = parent.getParent()) {
+			if (parent.getValue().getOid() == oid) return true;
+		}
+		return false;
 	}
 
 	/**

@@ -432,9 +432,13 @@ public class ReportRuleEditor extends HBox implements
 
 	/**
 	 * Is, IsNot and IsBetween compare dates. Every other type takes a count that is read together
-	 * with chronoUnitCombo.
+	 * with chronoUnitCombo. The pairing of the type chosen before is unbound first.
 	 */
 	private void bindChronoInput(RuleType type) {
+		fromField.textProperty().unbindBidirectional(ruleViewModel.startDateProperty());
+		fromField.textProperty().unbindBidirectional(ruleViewModel.fromNumberProperty());
+		toField.textProperty().unbindBidirectional(ruleViewModel.endDateProperty());
+		toField.textProperty().unbindBidirectional(ruleViewModel.toNumberProperty());
 		fromField.setManaged(true);
 		fromField.setVisible(true);
 		if (type == RuleType.IsBetween || type == RuleType.Is
@@ -444,6 +448,8 @@ public class ReportRuleEditor extends HBox implements
 			toTextFieldValidator.setValidationMode(ValidationMode.LocalDate);
 			fromField.setMaxLength(10);
 			fromField.setRegex("[./0-9]");
+			toField.setMaxLength(10);
+			toField.setRegex("[./0-9]");
 			fromField.textProperty().bindBidirectional(
 					ruleViewModel.startDateProperty(),
 					new LocalDateStringConverter());
@@ -454,8 +460,8 @@ public class ReportRuleEditor extends HBox implements
 			fromTextFieldValidator.setValidationMode(ValidationMode.UInteger);
 			fromTextFieldValidator.setMaxLength(4);
 			toTextFieldValidator.setValidationMode(ValidationMode.UInteger);
-			toField.setMaxLength(10);
-			toField.setRegex("[./0-9]");
+			fromField.setMaxLength(4);
+			fromField.setRegex("[0-9]");
 			fromField.textProperty().bindBidirectional(
 					ruleViewModel.fromNumberProperty(), new NumberStringConverter());
 			toField.textProperty().bindBidirectional(

@@ -212,8 +212,8 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 		setOnDragDropped(event -> {
 			boolean result = true;
 			Dragboard db = event.getDragboard();
-			// drop as list of indices?
-			if (db.hasContent(customDataFormat)) {
+			// drop as list of indices? Only this table's own rows are; another table's are files.
+			if (db.hasContent(customDataFormat) && event.getGestureSource() == this) {
 				dropSongsImpl((List<Integer>) db.getContent(customDataFormat));
 			}
 			// drop files
@@ -450,7 +450,7 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 		// Paste requires Playlist behavior and clipboard files whose extensions pass the import
 		// check.
 		cmenuItemPaste.setDisable(getBehavior() != SongTableBehavior.Playlist ||
-				cbFiles.isEmpty() || !SongImportUtil.checkFileExtensions(cbFiles));
+				cbFiles == null || cbFiles.isEmpty() || !SongImportUtil.checkFileExtensions(cbFiles));
 		cmenuItemRemove.setDisable(getBehavior() != SongTableBehavior.Playlist  || 
 				viewModel.getSelectedSongs().isEmpty());
 		cmenuItemShuffle.setDisable(getBehavior() != SongTableBehavior.Playlist || 
