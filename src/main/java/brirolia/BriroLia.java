@@ -167,7 +167,7 @@ public class BriroLia extends Application {
 
     private static void startFilemonitor(final BriroLiaWindowController controller) {
         // Start directory monitor service
-        FileMonitorService fileMonitorService = new FileMonitorService(((BriroLiaViewModel) controller.getViewModel()).getPlaylists());
+        FileMonitorService fileMonitorService = new FileMonitorService(controller.getViewModel().getPlaylists());
         controller.bindFileMonitor(fileMonitorService);
         fileMonitorService.start();
     }

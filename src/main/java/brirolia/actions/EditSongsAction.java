@@ -15,7 +15,6 @@ import javafx.scene.control.ButtonType;
 import ntag.NTag;
 import ntag.model.TagFile;
 
-import brirolia.fx.scene.control.NavItem;
 import brirolia.fx.scene.control.SongTableView;
 import brirolia.io.ArtworkUtil;
 import brirolia.io.db.ConnectionManager;
@@ -99,7 +98,7 @@ public class EditSongsAction implements EventHandler<ActionEvent> {
                 }
             }
             // Update song list
-            new UpdateSongListAction(songTableView, (NavItem) songTableView.getViewModel().getSelectedTreeItem().getValue()).handle(event);
+            new UpdateSongListAction(songTableView, songTableView.getViewModel().getSelectedTreeItem().getValue()).handle(event);
         } catch (Exception e) {
             // Covers failures of the editor or the list reload. Per-song errors collected so far
             // are still shown below.

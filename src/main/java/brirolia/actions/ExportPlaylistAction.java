@@ -17,7 +17,6 @@ import javafx.scene.control.ChoiceDialog;
 import javafx.stage.FileChooser;
 
 import brirolia.fx.scene.BriroLiaViewModel;
-import brirolia.fx.scene.control.NavItem;
 import brirolia.io.converter.DXPConverter;
 import brirolia.io.converter.M3UConverter;
 import brirolia.io.converter.PLSConverter;
@@ -54,7 +53,7 @@ public class ExportPlaylistAction implements EventHandler<ActionEvent> {
     @Override
     public void handle(ActionEvent event) {
 
-        String name = ((NavItem) viewModel.getSelectedTreeItem().getValue()).getName();
+        String name = viewModel.getSelectedTreeItem().getValue().getName();
 
         // Add supported exportFormat
         List<PlaylistConverter> exporterList = new ArrayList<PlaylistConverter>();

@@ -221,8 +221,7 @@ public class SongWindowController extends AbstractDialogController<SongViewModel
 
 		int trackNumber = 1;
 		for (Song track : getViewModel().getTracks()) {
-			AlbumTrackItem trackItem = new AlbumTrackItem( track, trackNumber++ );
-			tracksVBox.getChildren().add( trackItem );
+			tracksVBox.getChildren().add( new AlbumTrackItem( track, trackNumber++ ) );
 		}
 	}
 

@@ -111,11 +111,10 @@ public class NavTreeCell extends TreeCell<NavItem> {
 					parentTree.sort( newParent );
 				}
 				else if (dragboard.hasFiles()) {
-					TreeItem<NavItem> author = treeItem;
 					try {
 						// A failure to read the files or add them marks the drop as failed.
 						List<Song> songs = SongImportUtil.fromFile( dragboard.getFiles() );
-						author.getValue().getPlaylist().addSongs( songs );
+						treeItem.getValue().getPlaylist().addSongs( songs );
 
 						FxUtil.showNotification( Resources.format( "brirolia", "msg_added_to_playlist", songs.size() ),
 								null );

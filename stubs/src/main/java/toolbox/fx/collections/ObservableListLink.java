@@ -15,7 +15,7 @@ public class ObservableListLink<T> {
 	public ObservableListLink(ObservableList<? extends T> source, ObservableList target) {
 		target.setAll(source);
 		source.addListener((ListChangeListener<T>) change -> copy(source, target));
-		target.addListener((ListChangeListener) change -> copy(target, (ObservableList) source));
+		target.addListener((ListChangeListener) change -> copy(target, source));
 	}
 
 	private void copy(ObservableList from, ObservableList to) {
