@@ -143,11 +143,11 @@ public class ExportPlaylistAction implements EventHandler<ActionEvent> {
             final Set<Song> songSet = new LinkedHashSet<>(viewModel.getSongs());
             // Files are copied into the playlist's own directory, where its relative paths point.
             final CopySongsTask task = new CopySongsTask(songSet, exportFile.toPath().getParent());
-            final ProgressDialog progressBar = new ProgressDialog<List<String>>(task);
+            final ProgressDialog progressDialog = new ProgressDialog<List<String>>(task);
             // The copy runs on a background thread. The state is checked only after the progress
             // dialog closes.
             new Thread(task).start();
-            progressBar.showAndWait();
+            progressDialog.showAndWait();
             if (task.getState() == Worker.State.FAILED) {
                 FxUtil.showException("Reload Failed", task.getException());
             } else {

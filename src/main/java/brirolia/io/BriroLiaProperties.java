@@ -229,11 +229,11 @@ public class BriroLiaProperties {
 		preferences.setValue("main_window", "maximized", stage.isMaximized());
 		preferences.setValue("main_window", "iconified", stage.isIconified());
 		// save the grid divider position
-		List<Double> devider = new ArrayList<>();
+		List<Double> divider = new ArrayList<>();
 		for(double d : mainWindowController.getDividerPositions()) {
-			devider.add(d);
+			divider.add(d);
 		}
-		preferences.setDoubleValues("main_window", "devider", devider, false);
+		preferences.setDoubleValues("main_window", "devider", divider, false);
 	}
 	
 	public void restoreMainWindowState(BriroLiaWindowController mainWindowController) {

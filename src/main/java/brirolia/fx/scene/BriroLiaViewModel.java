@@ -266,26 +266,26 @@ public class BriroLiaViewModel {
 		item.getValue().getPlaylist().setSongs(getSongs());
 	}
 	
-	private void createTreeItems(TreeItem<NavItem> item, Group group) {
-		assert item != null : "parentItem is null";
+	private void createTreeItems(TreeItem<NavItem> parentItem, Group group) {
+		assert parentItem != null : "parentItem is null";
 		assert group != null : "group is null";
 		
-		NavTreeItem navItem = new NavTreeItem(new NavItem(group.getTitle(), group.isExpanded()));
-		item.getChildren().add(navItem);
+		NavTreeItem groupItem = new NavTreeItem(new NavItem(group.getTitle(), group.isExpanded()));
+		parentItem.getChildren().add(groupItem);
 		
 		for(Group subGroup : group.getGroups()) {
-			createTreeItems(navItem, subGroup);
+			createTreeItems(groupItem, subGroup);
 		}
 		
 		if(group.getReports() != null) {
 			for(Report report : group.getReports()) {
-				navItem.getChildren().add(new NavTreeItem(report));
+				groupItem.getChildren().add(new NavTreeItem(report));
 			}
 		}
 		
 		if(group.getPlaylists() != null) {
 			for(Playlist playlist : group.getPlaylists()) {
-				navItem.getChildren().add(new NavTreeItem(playlist));
+				groupItem.getChildren().add(new NavTreeItem(playlist));
 			}
 		}
 	}

@@ -89,11 +89,11 @@ public class MatchSetViewModel
 		vm.setMatchType(MatchType.All);
 		
 		// Create sub condition		
-		MatchSetViewModel cond1 = new MatchSetViewModel();
-		vm.getConditions().add(cond1);
+		MatchSetViewModel condition = new MatchSetViewModel();
+		vm.getConditions().add(condition);
 		
 		// Create a rule first
-		cond1.getRules().add(new RuleViewModel());
+		condition.getRules().add(new RuleViewModel());
 				
 		return vm;
 	}

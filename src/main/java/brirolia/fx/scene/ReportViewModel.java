@@ -29,7 +29,7 @@ public class ReportViewModel {
 	 * The extractor makes the list report changes inside a condition, not only additions and
 	 * removals.
 	 */
-	private ObservableList<MatchSetViewModel> condititons = FXCollections.observableArrayList(MatchSetViewModel.extractor());
+	private ObservableList<MatchSetViewModel> conditions = FXCollections.observableArrayList(MatchSetViewModel.extractor());
 
 	/**
 	 * Defaults for a new report are: order by artist, ascending, ignore case, and a limit of 25
@@ -49,7 +49,7 @@ public class ReportViewModel {
 	 * first.
 	 */
 	public ReportViewModel() {
-		condititons.add(MatchSetViewModel.createInitialCondition());
+		conditions.add(MatchSetViewModel.createInitialCondition());
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class ReportViewModel {
 	public ReportViewModel(Report report) {
 		
 		for (MatchSet item : report.getConditions()) {
-			condititons.add(new MatchSetViewModel(item));
+			conditions.add(new MatchSetViewModel(item));
 		}
 
 		setName(report.getName());
@@ -91,7 +91,7 @@ public class ReportViewModel {
 		// Cleared so the report holds exactly these conditions, in list order, whatever a new
 		// Report starts with.
 		report.getConditions().clear();
-		for (MatchSetViewModel model : condititons) {
+		for (MatchSetViewModel model : conditions) {
 			report.getConditions().add(model.toMatchSet());
 		}
 
@@ -126,7 +126,7 @@ public class ReportViewModel {
 	 * Returns the live list, so adding or removing entries changes this view model directly.
 	 */
 	public javafx.collections.ObservableList<MatchSetViewModel> getConditions() {
-		return condititons;
+		return conditions;
 	}
 	
 	public final javafx.beans.property.ObjectProperty<SelectionMode> selectionModeProperty() {

@@ -139,40 +139,40 @@ public class RuleViewModel
 
 		if (f == ReportField.ARTWORK_PRESENT || f == ReportField.VBR || f == ReportField.LOSSLESS || f == ReportField.INSTRUMENTAL)
 		{
-			EqualityRule tmp = new EqualityRule();
+			EqualityRule equalityRule = new EqualityRule();
 			// A null object passes the cast; any non-Boolean value throws ClassCastException.
-			tmp.setBool((Boolean) getObject());
-			r = tmp;
+			equalityRule.setBool((Boolean) getObject());
+			r = equalityRule;
 		}
 		else if (f == ReportField.AUDIOFORMAT)
 		{
-			EqualityRule tmp = new EqualityRule();
-			tmp.setAudioFormat((AudioFormat) getObject());
-			r = tmp;
+			EqualityRule equalityRule = new EqualityRule();
+			equalityRule.setAudioFormat((AudioFormat) getObject());
+			r = equalityRule;
 		}
 		else if (f == ReportField.PLAYTIME || f == ReportField.BITRATE || f == ReportField.TRACK || f == ReportField.DISC || f == ReportField.RATING || f == ReportField.SIZE
 		        || f == ReportField.YEAR)
 		{
-			NumberRule tmp = new NumberRule();
-			tmp.setFromValue(getFromNumber());
-			tmp.setToValue(getToNumber());
-			r = tmp;
+			NumberRule numberRule = new NumberRule();
+			numberRule.setFromValue(getFromNumber());
+			numberRule.setToValue(getToNumber());
+			r = numberRule;
 		}
 		else if (f == ReportField.ADDED || f == ReportField.CREATED || f == ReportField.DATE || f == ReportField.MODIFIED)
 		{
-			ChronoRule tmp = new ChronoRule();
-			tmp.setUnit(getChronoUnit());
+			ChronoRule chronoRule = new ChronoRule();
+			chronoRule.setUnit(getChronoUnit());
 			// Narrowing to int keeps only the low 32 bits, so 4294967301 becomes 5.
-			tmp.setPeriod((int) getFromNumber());
-			tmp.setStartDate(getStartDate());
-			tmp.setEndDate(getEndDate());
-			r = tmp;
+			chronoRule.setPeriod((int) getFromNumber());
+			chronoRule.setStartDate(getStartDate());
+			chronoRule.setEndDate(getEndDate());
+			r = chronoRule;
 		}
 		else
 		{
-			TextRule tmp = new TextRule();
-			tmp.setText(getText());
-			r = tmp;
+			TextRule textRule = new TextRule();
+			textRule.setText(getText());
+			r = textRule;
 		}
 
 		// Field and rule type are set on every kind after the subclass is chosen. A null field or

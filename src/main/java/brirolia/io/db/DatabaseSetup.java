@@ -108,12 +108,12 @@ public final class DatabaseSetup {
         }
     }
 
-    private static List<String> readSkript(int i) throws
+    private static List<String> readSkript(int level) throws
             URISyntaxException, IOException {
-        List<String> string = new ArrayList<>();
+        List<String> statements = new ArrayList<>();
         // The level is zero-padded to three digits, so 0 becomes db000.sql and 12 becomes
         // db012.sql. The file is loaded from the context class loader.
-        InputStream resourceAsStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(String.format("db%03d.sql", i));
+        InputStream resourceAsStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(String.format("db%03d.sql", level));
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(resourceAsStream, Charset.forName("UTF-8")))) {
             StringBuilder statement = new StringBuilder(500);
             String line = null;
@@ -123,12 +123,12 @@ public final class DatabaseSetup {
                 line = line.trim();
                 statement.append(line).append("\n");
                 if (line.endsWith(";")) {
-                    string.add(statement.toString());
+                    statements.add(statement.toString());
                     statement = new StringBuilder(500);
                 }
             }
         }
-        return string;
+        return statements;
     }
 
 

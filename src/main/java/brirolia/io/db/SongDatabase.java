@@ -356,14 +356,14 @@ public final class SongDatabase {
         return songs;
     }
 
-    public static Album readAlbum(String artworkID) throws SQLException {
+    public static Album readAlbum(String directory) throws SQLException {
     	List<Song> list = new ArrayList<>();    
     	// The argument is matched as a FILE_LOCATION prefix. A '%' or '_' inside it also acts as a
     	// LIKE wildcard.
     	String sql = "SELECT * FROM MEDIA WHERE FILE_LOCATION LIKE ? ORDER BY TRACK ASC";
   
         try (PreparedStatement stmt = ConnectionManager.getConnection().prepareStatement(sql)) {
-        	stmt.setString(1, artworkID + "%");
+        	stmt.setString(1, directory + "%");
             try (ResultSet rs = stmt.executeQuery()) {
             	while (rs.next()) {                    
             		list.add(createSong(rs));                    

@@ -64,30 +64,30 @@ public class Limit implements Serializable {
 	// Adds the song to the running total, then reports whether the total is still within the
 	// limit. The song that crosses the limit is still counted.
 	public boolean add(Song song, boolean binary) {
-		long l = value;
+		long max = value;
 		switch (unit) {
 			case MB:
 				current += song.getSize();
 				// With binary, 2 MB is 2,097,152; otherwise it is 2,000,000. The long literal
 				// keeps the product from overflowing int.
-				l = binary ? value * 1024L * 1024 : value * 1000L * 1000;
+				max = binary ? value * 1024L * 1024 : value * 1000L * 1000;
 				break;
 			case GB:
 				current += song.getSize();
-				l = binary ? value * 1024L * 1024 * 1024 : value * 1000L * 1000 * 1000;
+				max = binary ? value * 1024L * 1024 * 1024 : value * 1000L * 1000 * 1000;
 				break;
 			case Minutes: 
 				current += song.getPlaytime();
 				// Five minutes gives a limit of 300.
-				l = value * 60;
+				max = value * 60;
 				break;
 			case Hours: 
 				current += song.getPlaytime();
-				l = value * 60 * 60;
+				max = value * 60 * 60;
 				break;
 			default: current++; 
 		}
-		return current <= l;
+		return current <= max;
 	}
 	
 	// current accumulates across add calls, so reset it before each new run.

@@ -57,29 +57,29 @@ public class NavItem implements Comparable<NavItem> , Serializable {
 
 	private boolean expanded = false;
 	public boolean isExpanded() { return expanded; }
-	public void setExpanded( final boolean b ) { expanded = b; }
+	public void setExpanded( final boolean expanded ) { this.expanded = expanded; }
 
 	public NavItem() {}
 
-	public NavItem( final String string ) {
+	public NavItem( final String name ) {
 		this();
-		setName( string );
+		setName( name );
 	}
 
-	public NavItem( final String string , final boolean b ) {
+	public NavItem( final String name , final boolean expanded ) {
 		this();
-		setName( string );
-		setExpanded( b );
+		setName( name );
+		setExpanded( expanded );
 	}
 
-	public NavItem( final Report r ) {
+	public NavItem( final Report report ) {
 		this();
-		setReport( r );
+		setReport( report );
 	}
 	
-	public NavItem( final Playlist p ) {
+	public NavItem( final Playlist playlist ) {
 		this();
-		setPlaylist( p );
+		setPlaylist( playlist );
 	}
 
 	public Image getImage() {

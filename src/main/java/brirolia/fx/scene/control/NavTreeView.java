@@ -26,7 +26,6 @@ import brirolia.fx.scene.BriroLiaViewModel;
 import brirolia.fx.scene.ReportViewModel;
 import brirolia.fx.scene.ReportWindowController;
 import brirolia.model.Playlist;
-import brirolia.model.report.Report;
 
 import toolbox.fx.FxUtil;
 import toolbox.fx.dialog.DialogResponse;
@@ -159,11 +158,11 @@ public class NavTreeView extends TreeView<NavItem> implements Initializable {
     // A leaf is removed without asking. A group takes its whole subtree with it, so the user is
     // asked first and any answer other than YES keeps it.
     if (!selectedTreeItem.getChildren().isEmpty()) {
-      final Optional<ButtonType> bt =
+      final Optional<ButtonType> answer =
           new Alert(Alert.AlertType.CONFIRMATION,
               Resources.get("brirolia", "msg_confirm_delete_group"),
               ButtonType.YES, ButtonType.NO).showAndWait();
-      if (bt.isPresent() && bt.get() != ButtonType.YES) {
+      if (answer.isPresent() && answer.get() != ButtonType.YES) {
         return;
       }
     }
@@ -225,14 +224,13 @@ public class NavTreeView extends TreeView<NavItem> implements Initializable {
         }
       }
     } else if (selectedTreeItem.getValue().getReport() != null) {
-      final ReportViewModel viewModel = new ReportViewModel(selectedTreeItem.getValue().getReport());
+      final ReportViewModel reportViewModel = new ReportViewModel(selectedTreeItem.getValue().getReport());
       if (FxUtil.showDialog(
-          "brirolia", Resources.get("brirolia", "mnu_edit_report"), viewModel,
+          "brirolia", Resources.get("brirolia", "mnu_edit_report"), reportViewModel,
           ReportWindowController.class.getResource("ReportWindow.fxml"),
           null,
           640, 340).getRespone() == DialogResponse.OK) {
-        Report report = viewModel.toReport();
-        selectedTreeItem.setValue(new NavItem(report));
+        selectedTreeItem.setValue(new NavItem(reportViewModel.toReport()));
         sort(selectedTreeItem.getParent());
         // The same TreeItem is still selected, so selecting it again would fire nothing. Clearing
         // first makes selection listeners see the new report value.
@@ -253,11 +251,11 @@ public class NavTreeView extends TreeView<NavItem> implements Initializable {
   /**
    * Sorts the children of the {@link TreeItem} passed in as a parameter, using the view-model.
    *
-   * @param navItem The parent {@code TreeItem} whose children should be sorted.
+   * @param parentItem The parent {@code TreeItem} whose children should be sorted.
    */
-  public void sort(TreeItem<NavItem> navItem) {
+  public void sort(TreeItem<NavItem> parentItem) {
     // Requires setViewModel to have been called first. So do all the handlers that create items.
-    viewModel.sort(navItem);
+    viewModel.sort(parentItem);
   }
 
   /*
@@ -290,14 +288,14 @@ public class NavTreeView extends TreeView<NavItem> implements Initializable {
       parentItem = parentItem.getParent();
     }
 
-    final ReportViewModel viewModel = new ReportViewModel();
+    final ReportViewModel reportViewModel = new ReportViewModel();
 
     if (FxUtil.showDialog(
-        "brirolia", Resources.get("brirolia", "mnu_new_report"), viewModel,
+        "brirolia", Resources.get("brirolia", "mnu_new_report"), reportViewModel,
         ReportWindowController.class.getResource("ReportWindow.fxml"),
         null,
         640, 340).getRespone() == DialogResponse.OK) {
-      parentItem.getChildren().add(new NavTreeItem(viewModel.toReport()));
+      parentItem.getChildren().add(new NavTreeItem(reportViewModel.toReport()));
       sort(parentItem);
     }
   }

@@ -528,10 +528,10 @@ public class ReportRuleEditor extends HBox implements
 	 */
 	private void createRule() {
 		Pane parent = (Pane) getParent();
-		int indexOf = parent.getChildren().indexOf(this);
+		int index = parent.getChildren().indexOf(this);
 		RuleViewModel model = new RuleViewModel();
-		rules.add(indexOf + 1, model);
-		parent.getChildren().add(indexOf + 1, new ReportRuleEditor(rules, model));
+		rules.add(index + 1, model);
+		parent.getChildren().add(index + 1, new ReportRuleEditor(rules, model));
 	}
 
 	private void remove() {

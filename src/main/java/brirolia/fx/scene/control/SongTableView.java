@@ -105,7 +105,7 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 	/** Listener for tableview selection model */
 	private ListChangeListener<Song> selectionModelListener = change -> onSelectionModelChanged();
 	/** Listener for selected songs in the songs-view-model */
-	private ListChangeListener<Song> selectedSongsListener = change -> onSelectedFilesChanged();
+	private ListChangeListener<Song> selectedSongsListener = change -> onSelectedSongsChanged();
 
 	
 	/**
@@ -302,13 +302,13 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 	 */
 	private void onSelectionModelChanged() {
 		// The listener is removed so that copying the table selection into selectedSongs does not
-		// fire onSelectedFilesChanged and reselect the rows.
+		// fire onSelectedSongsChanged and reselect the rows.
 		selectedSongs.removeListener(selectedSongsListener);
-		List<Song> selectedMP3Files = getSelectionModel().getSelectedItems();
-		selectedSongs.setAll(selectedMP3Files);
+		List<Song> selectedItems = getSelectionModel().getSelectedItems();
+		selectedSongs.setAll(selectedItems);
 		// Showing the file in the explorer needs exactly one song, so the item is disabled for
 		// zero or several selected rows.
-		cmenuItemShowFile.setDisable(selectedMP3Files.size() != 1);
+		cmenuItemShowFile.setDisable(selectedItems.size() != 1);
 		selectedSongs.addListener(selectedSongsListener);
 	}
 	
@@ -316,7 +316,7 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 	/**
 	 * Handler for selection changes in the songs-view-model
 	 */
-	private void onSelectedFilesChanged() {
+	private void onSelectedSongsChanged() {
 		// Both selection lists update each other, so each handler unregisters the opposite
 		// listener while it writes and registers it again afterwards, to avoid an endless
 		// back-and-forth.
@@ -439,10 +439,10 @@ public class SongTableView extends EnhancedTableView<Song> implements Initializa
 				.getSelectedTreeItem().getValue().getPlaylist();
 		for (Playlist playlist : viewModel.getPlaylists()) {
 			if (playlist != currentPlaylist) {
-				MenuItem button = new MenuItem(playlist.getName());
-				button.setUserData(playlist);
-				button.setOnAction(actionEvent -> handleOnAddToPlaylist(actionEvent));
-				cmenuItemAddToPlaylist.getItems().add(button);
+				MenuItem menuItem = new MenuItem(playlist.getName());
+				menuItem.setUserData(playlist);
+				menuItem.setOnAction(actionEvent -> handleOnAddToPlaylist(actionEvent));
+				cmenuItemAddToPlaylist.getItems().add(menuItem);
 			}
 		}
 		// update paste item
